@@ -1,0 +1,31 @@
+package com.lorritia.data.api.serialization
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.format.DateTimeFormatter
+
+object ZonedDateTimeSerializer : KSerializer<ZonedDateTime> {
+    private val dateTimeFormatter: DateTimeFormatter
+    override val descriptor: SerialDescriptor =
+            PluginGeneratedSerialDescriptor("org.threeten.bp.ZonedDateTime", null, 0)
+
+    override fun serialize(encoder: Encoder, value: ZonedDateTime) {
+        encoder.encodeString(dateTimeFormatter.format(value))
+    }
+
+    override fun deserialize(decoder: Decoder): ZonedDateTime {
+        // Surrounding whitespace is trimmed. Parsing uses the ISO zoned format and throws on any
+        // other text.
+        return ZonedDateTime.parse(decoder.decodeString().trim())
+    }
+
+    init {
+        // Z is quoted literal text, so the value's own offset is not written. Fractional seconds
+        // are dropped.
+        dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'")
+    }
+}
