@@ -4,7 +4,7 @@
 # makes the Kotlin parcelize plugin loadable by the plain compiler.
 # Usage: prepare.sh BUILD_DIR SPLASH_VERSION JAVA
 set -euo pipefail
-build=$1; splash=$2; java=$3
+mkdir -p "$1"; build=$(cd "$1" && pwd); splash=$2; java=$3
 root=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$build/classes" "$build/exploded" "$build/npm" "$build/assets" "$build/generated-sources/aapt"
 
@@ -12,7 +12,7 @@ res_dirs=(-S "$root/src/main/res"); packages=()
 for aar in "$build"/aars/*.aar; do
   name=$(basename "$aar" .aar); dir="$build/exploded/$name"
   if [ ! -d "$dir" ]; then
-    mkdir -p "$dir" && (cd "$dir" && unzip -q -o "$aar")
+    mkdir -p "$dir.tmp" && (cd "$dir.tmp" && unzip -q -o "$aar") && mv "$dir.tmp" "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -f "$jar" ] && (cd "$build/classes" && unzip -q -o "$jar" -x 'META-INF/*.kotlin_module' 'META-INF/MANIFEST.MF')
     done

@@ -58,7 +58,7 @@ class EpgFragment : ProgramGuideFragment<EpgFragment.SimpleProgram>(), Lifecycle
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         allChannels = EpgModule.instance.channelRepo.getAllChannels()
-        channelEpgMap = (EpgModule.instance.epgRepository.getEpgCache().getChannelEpgMapLive())
+        channelEpgMap = (EpgModule.instance.epgRepository.epgCache.channelEpgMapLive)
         // This fragment reports its own lifecycle. Observers registered with it in onResume only
         // get values once this registry has been marked STARTED in onStart.
         lifecycleRegistry = LifecycleRegistry(this)
@@ -236,8 +236,8 @@ class EpgFragment : ProgramGuideFragment<EpgFragment.SimpleProgram>(), Lifecycle
 
             for (channel in myChannels) {
                 // Reads the cache snapshot directly, not the debounced live map.
-                var programsList = EpgModule.instance.epgRepository.getEpgCache()
-                    .getChannelEpgMap().get(channel.id)
+                var programsList = EpgModule.instance.epgRepository.epgCache
+                    .channelEpgMap.get(channel.id)
                     ?.entries?.map {
                         it.toProgramGuideSchedule()
                     }?.toMutableList() ?: mutableListOf<ProgramGuideSchedule<SimpleProgram>>()

@@ -178,9 +178,9 @@ public class NativeHighlightsPlayer implements Player.Listener, LifecycleEventLi
 
     public void playAtIndex(int currentItemIndex) {
         Log.d(TAG, "Player:playAtIndex()" + currentItemIndex);
-        eventEmitter.onExoHighlightsVideoChanged(exoPlayer.getCurrentWindowIndex(), false);
         exoPlayer.seekTo(currentItemIndex, C.TIME_UNSET);
         exoPlayer.setPlayWhenReady(true);
+        eventEmitter.onExoHighlightsVideoChanged(exoPlayer.getCurrentWindowIndex(), false);
     }
 
 

@@ -860,7 +860,7 @@ public class NativePlayer implements SurfaceHolder.Callback,
     if (subtitleView == null) {
       return;
     }
-    subtitleView.onCues(cues);
+    subtitleView.setCues(cues);
   }
 
   @Override

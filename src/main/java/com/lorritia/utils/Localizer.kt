@@ -6,7 +6,7 @@ import java.util.Locale
 object Localizer {
     var fallbackLanguage: String = Locale.GERMAN.language
 
-    fun getTranslatedText(text: HashMap<String, String>?, languageKey: String? = null, fallbackText: String = ""): String {
+    fun getTranslatedText(text: HashMap<String, String?>?, languageKey: String? = null, fallbackText: String = ""): String {
         if (text == null)
             return fallbackText
 

@@ -14,7 +14,7 @@ class EpgCache() {
     /**
      * Starts with an empty map so observers have a value before the first load.
      */
-    val channelEpgMapLive by lazy { MutableLiveData<Map<String, ChannelEpg>>(mutableMapOf<String, ChannelEpg>()) }
+    val channelEpgMapLive by lazy { MutableLiveData<MutableMap<String, ChannelEpg>>(mutableMapOf<String, ChannelEpg>()) }
 
     fun getChannelEpg(channelId: String): ChannelEpg? {
         return channelEpgMap.get(channelId)
@@ -41,7 +41,7 @@ class EpgCache() {
         offset: Long
     ): Epg? {
         val channelEpg = this.getChannelEpg(channelId = channelId)
-        return  channelEpg?.getAtOffsetFromNow(nowMs, 1)
+        return  channelEpg?.getAtOffsetFromNow(nowMs, offset.toInt())
     }
 
     /**

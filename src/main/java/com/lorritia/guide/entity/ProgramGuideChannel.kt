@@ -3,12 +3,12 @@ package com.lorritia.guide.entity
 import android.text.Spanned
 
 interface ProgramGuideChannel {
-    fun getId(): String
+    val id: String
 
-    fun getImageUrl(): String
+    val imageUrl: String?
 
     /**
      * Name is optional styled text; callers must handle null.
      */
-    fun getName(): Spanned?
+    val name: Spanned?
 }

@@ -7,16 +7,16 @@ import com.lorritia.model.epg.Epg
  */
 class ChannelEpg(val entries: List<Epg>) {
 	private var cachedNowIndex = -1
-	private var cachedNowMinuteMs = -1
+	private var cachedNowMinuteMs = -1L
 	fun getNow(nowMs: Long): Epg? = getAtOffsetFromNow(nowMs, 0)
 	fun getPrev(nowMs: Long): Epg? = getAtOffsetFromNow(nowMs, -1)
 	fun getNext(nowMs: Long): Epg? = getAtOffsetFromNow(nowMs, 1)
 
 	fun getAtOffsetFromNow(nowMs: Long, offset: Int): Epg? {
-		val count = entries.size-1
+		val count = entries.size
 		// Floors to the start of the minute, e.g. 125000 ms gives 120000, so the cached index is
 		// reused within that minute.
-		val minuteMs = (Math.floor(nowMs / 60000.0) * 60000.0).toInt()
+		val minuteMs = (Math.floor(nowMs / 60000.0) * 60000.0).toLong()
 		val nowIndex = if (minuteMs == cachedNowMinuteMs) {
 			// work can be rerun on the same minute, and this data won't change, so only run it once per minute
 			cachedNowIndex
@@ -50,7 +50,6 @@ class ChannelEpg(val entries: List<Epg>) {
 			val result = entries.slice(
 				(startIndex)..(endIndex)
 			)
-			cachedNowIndex = maxOf(cachedNowIndex - startIndex, 0) // Update cached position
 
 			result
 		}

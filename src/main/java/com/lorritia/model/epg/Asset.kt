@@ -73,6 +73,6 @@ data class Asset(
      * A missing originalTitle is passed on as an empty default.
      */
     fun getTitle(languageKey: String? = null) = Localizer.getTranslatedText(
-        mapOfRis = localizedTitles, key = languageKey, defaultValue = originalTitle ?: ""
+        text = localizedTitles, languageKey = languageKey, fallbackText = originalTitle ?: ""
     )
 }

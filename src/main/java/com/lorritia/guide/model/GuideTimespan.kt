@@ -1,0 +1,3 @@
+package com.lorritia.guide.model
+
+data class GuideTimespan(val startMillis: Long, val endMillis: Long)

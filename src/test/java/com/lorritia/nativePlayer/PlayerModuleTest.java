@@ -1,0 +1,192 @@
+package com.lorritia.nativePlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaFormat;
+
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.lorritia.higlightsPlayer.NativeHighlightsPlayer;
+import com.lorritia.higlightsPlayer.playerView.HighlightsPlayerViewHolder;
+import com.lorritia.nativeAdPlayer.NativeAdPlayer;
+import com.lorritia.orientation.NativeOrientation;
+import com.lorritia.testutil.ReactTestApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerModuleTest {
+    static final String CLIP = PlayerModuleTest.class.getResource("/media/clip.mp4").toString();
+
+    private ReactTestApp app;
+    private PlayerModule player;
+
+    @Before
+    public void setUp() {
+        addAudioDecoder();
+        app = startApp();
+        player = app.module("RCTVideoPlayer");
+    }
+
+    /**
+     * Starts the app afresh: the app's process-wide instances from an earlier test hold players whose
+     * threads Robolectric has stopped (releasing them would wait forever), so they are dropped first.
+     */
+    static ReactTestApp startApp() {
+        // Activities get display-bound contexts, as on a device (OrientationHelper reads Activity.getDisplay()).
+        System.setProperty("robolectric.createActivityContexts", "true");
+        for (Class<?> type : new Class<?>[] {NativePlayer.class, PlayerViewHolder.class, NativeAdPlayer.class,
+                NativeOrientation.class, NativeHighlightsPlayer.class, HighlightsPlayerViewHolder.class}) {
+            try {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return ReactTestApp.start();
+    }
+
+    /** A pass-through AAC decoder, so the clip's audio tracks are handled (its video stays unsupported). */
+    static void addAudioDecoder() {
+        MediaCodecUtil.clearDecoderInfoCache();
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MimeTypes.AUDIO_AAC);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.aac").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build());
+        ShadowMediaCodec.addDecoder("test.aac", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+    }
+
+    /** initPlayer then load, as JavaScript does; returns the onExoLoaded payload. */
+    static ReadableMap load(ReactTestApp app, PlayerModule player, String src, boolean autoplay) {
+        player.initPlayer(null);
+        player.load(JavaOnlyMap.of("src", src, "format", "MP4", "drm", "NONE", "position", 0.0),
+                JavaOnlyMap.of("autoplay", autoplay));
+        assertTrue(app.awaitEvent("onExoLoaded", 10000));
+        return (ReadableMap) app.events("onExoLoaded").get(0);
+    }
+
+    @Test
+    public void loadsAndPlaysAClipServedOverHttp() throws Exception {
+        List<Tracks> tracks = new ArrayList<>();
+        player.initPlayer(null);
+        app.idle();
+        NativePlayer.getPlayerInstance().addListener(new Player.Listener() {
+            @Override
+            public void onTracksChanged(Tracks t) {
+                tracks.add(t);
+            }
+        });
+        ReadableMap init = (ReadableMap) app.events("onExoInitialised").get(0);
+        assertFalse(init.getMap("streamCastStatus").getBoolean("casting"));
+
+        byte[] clip = Files.readAllBytes(new File(new java.net.URI(CLIP)).toPath());
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().setBody(new Buffer().write(clip));
+                }
+            });
+            server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+            player.setAudio(JavaOnlyArray.of("deu"), JavaOnlyArray.of());
+            ReadableMap loaded = load(app, player, server.url("/clip.mp4").toString(), true);
+
+            assertEquals(1, app.events("onExoLoad").size());
+            assertEquals(2500, loaded.getDouble("duration"), 50);
+            ReadableArray audio = loaded.getArray("audioTracks");
+            assertEquals(2, audio.size());
+            assertTrue(app.awaitEvent("onExoProgress", 5000));
+            ReadableMap playing = (ReadableMap) app.events("onExoIsPlayingChanged").get(0);
+            assertTrue(playing.getBoolean("isPlaying"));
+            Tracks last = tracks.get(tracks.size() - 1);
+            for (Tracks.Group group : last.getGroups()) {
+                if (group.getType() == C.TRACK_TYPE_AUDIO && group.isSelected()) {
+                    assertEquals("de", group.getMediaTrackGroup().getFormat(0).language);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void seekIsClampedToTheDuration() {
+        double duration = load(app, player, CLIP, false).getDouble("duration");
+        player.seek(60000.0);
+        app.idleFor(200);
+        assertEquals(duration, lastProgress(), 5);
+        player.seek(-500.0);
+        app.idleFor(200);
+        assertEquals(0, lastProgress(), 5);
+    }
+
+    @Test
+    public void hostPauseAndResumeAskForAReloadOnlyAfterALongBackground() throws Exception {
+        app.mount("RCTVideoPlayerView", new JavaOnlyMap());
+        load(app, player, CLIP, true);
+        app.controller.pause();
+        app.idleFor(100);
+        assertFalse(lastIsPlaying());
+        app.controller.resume();
+        app.idleFor(100);
+        assertTrue(lastIsPlaying());
+        assertTrue(app.events("onExoRequestReload").isEmpty());
+
+        app.controller.pause();
+        Thread.sleep(3100); // the player measures its time in the background on the wall clock
+        app.controller.resume();
+        app.idle();
+        ReadableMap reload = (ReadableMap) app.events("onExoRequestReload").get(0);
+        assertTrue(reload.getBoolean("autoplay"));
+        assertTrue(reload.getBoolean("resume"));
+    }
+
+    @Test
+    public void reportsAnUnplayableSource() throws Exception {
+        File junk = File.createTempFile("junk", ".mp4");
+        Files.write(junk.toPath(), "not a video".getBytes());
+        player.initPlayer(null);
+        player.load(JavaOnlyMap.of("src", junk.toURI().toString(), "format", "MP4", "drm", "NONE", "position", 0.0),
+                JavaOnlyMap.of("autoplay", true));
+        assertTrue(app.awaitEvent("onExoPlayerError", 10000));
+        assertTrue(app.events("onExoLoaded").isEmpty());
+        assertTrue(((ReadableMap) app.events("onExoPlayerError").get(0)).getString("exception").contains("ExoPlaybackException"));
+    }
+
+    private boolean lastIsPlaying() {
+        List<Object> playing = app.events("onExoIsPlayingChanged");
+        return ((ReadableMap) playing.get(playing.size() - 1)).getBoolean("isPlaying");
+    }
+
+    private double lastProgress() {
+        List<Object> progress = app.events("onExoProgress");
+        return ((ReadableMap) progress.get(progress.size() - 1)).getDouble("position");
+    }
+}

@@ -1,0 +1,94 @@
+package com.lorritia.nativePlayer.cast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReadableMap;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastState;
+import com.lorritia.nativePlayer.NativePlayer;
+import com.lorritia.nativePlayer.PlayerModule;
+import com.lorritia.testutil.ReactTestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CastTest {
+  private MockWebServer server;
+  private ReactTestApp app;
+
+  @Before
+  public void setUp() throws Exception {
+    // The player and the Cast context are app-wide singletons: drop the ones an earlier test's app made.
+    for (Field field : new Field[] {NativePlayer.class.getDeclaredField("instance"), CastContext.class.getDeclaredField("sharedInstance")}) {
+      field.setAccessible(true);
+      field.set(null, null);
+    }
+    MediaCodecUtil.clearDecoderInfoCache();
+    server = new MockWebServer();
+    server.start(InetAddress.getByName("127.0.0.1"), 0);
+    app = ReactTestApp.start();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    CastContext.setHostCastState(CastState.NO_DEVICES_AVAILABLE);
+    server.shutdown();
+  }
+
+  @Test
+  public void deviceConnectingDuringPlaybackMovesTheReloadToTheCastPlayer() throws Exception {
+    Buffer clip = new Buffer().readFrom(getClass().getResourceAsStream("/media/clip.mp4"));
+    server.setDispatcher(new Dispatcher() {
+      @Override
+      public MockResponse dispatch(RecordedRequest request) {
+        return new MockResponse().setBody(clip.clone());
+      }
+    });
+    String src = server.url("/clip.mp4").toString();
+    JavaOnlyMap source = JavaOnlyMap.of("src", src, "format", "MP4", "drm", "NONE", "position", 0.0);
+    PlayerModule player = app.module("RCTVideoPlayer");
+    player.initPlayer(null);
+    player.load(source, JavaOnlyMap.of("autoplay", true));
+    assertTrue(app.awaitEvent("onExoLoaded", 10000));
+
+    CastContext.setHostCastState(CastState.NOT_CONNECTED);
+    app.idle();
+    ReadableMap available = (ReadableMap) app.events("onExoStreamCastChanged").get(0);
+    assertTrue(available.getBoolean("available"));
+    assertFalse(available.getBoolean("casting"));
+    assertTrue(app.events("onExoRequestReload").isEmpty());
+
+    CastContext.setHostCastState(CastState.CONNECTED);
+    app.idle();
+    List<Object> changes = app.events("onExoStreamCastChanged");
+    assertTrue(((ReadableMap) changes.get(changes.size() - 1)).getBoolean("casting"));
+    ReadableMap reload = (ReadableMap) app.events("onExoRequestReload").get(0);
+    assertTrue(reload.getBoolean("autoplay"));
+
+    player.load(source, JavaOnlyMap.of("autoplay", reload.getBoolean("autoplay")));
+    app.idleFor(100);
+    assertEquals(2, app.events("onExoLoaded").size());
+    assertEquals(src, CastContext.getSharedInstance(app.activity).getSessionManager().getCurrentCastSession()
+        .getRemoteMediaClient().getMediaInfo().getContentId());
+    List<Object> playing = app.events("onExoIsPlayingChanged");
+    assertTrue(((ReadableMap) playing.get(playing.size() - 1)).getBoolean("isPlaying"));
+  }
+}
