@@ -37,17 +37,13 @@ public class HighlightsPlayerTest {
 
     @Before
     public void startApp() throws Exception {
-        // The player and its view holder are process-wide: each test starts as a fresh process would.
-        forgetPlayer();
         MediaCodecUtil.clearDecoderInfoCache();
         app = ReactTestApp.start();
     }
 
     @After
-    public void forgetPlayer() throws Exception {
-        if (getStatic(NativeHighlightsPlayer.class) != null) exoPlayer().release();
-        setStatic(NativeHighlightsPlayer.class, null);
-        setStatic(HighlightsPlayerViewHolder.class, null);
+    public void releasePlayer() throws Exception {
+        exoPlayer().release();
     }
 
     @Test
@@ -141,15 +137,4 @@ public class HighlightsPlayerTest {
         return (ExoPlayer) field.get(NativeHighlightsPlayer.getPlayerInstance());
     }
 
-    private static Object getStatic(Class<?> type) throws Exception {
-        Field field = type.getDeclaredField("instance");
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static void setStatic(Class<?> type, Object value) throws Exception {
-        Field field = type.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 }

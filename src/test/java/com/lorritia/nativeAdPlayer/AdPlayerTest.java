@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
-import com.google.android.gms.cast.framework.CastContext;
-import com.lorritia.nativePlayer.NativePlayer;
 import com.lorritia.testutil.ReactTestApp;
 
 import org.junit.After;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +32,6 @@ public class AdPlayerTest {
 
   @Before
   public void setUp() throws Exception {
-    resetPlayers();
     MediaCodecUtil.clearDecoderInfoCache();
     Buffer clip = new Buffer().readFrom(getClass().getResourceAsStream("/media/clip.mp4"));
     server = new MockWebServer();
@@ -153,12 +149,4 @@ public class AdPlayerTest {
     return (ReadableMap) payload;
   }
 
-  /** Players and the Cast context are app-wide singletons: drop the ones an earlier test's app made. */
-  static void resetPlayers() throws Exception {
-    for (Class<?> type : new Class<?>[] {NativePlayer.class, NativeAdPlayer.class, CastContext.class}) {
-      Field field = type.getDeclaredField(type == CastContext.class ? "sharedInstance" : "instance");
-      field.setAccessible(true);
-      field.set(null, null);
-    }
-  }
 }

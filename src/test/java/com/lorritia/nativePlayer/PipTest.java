@@ -41,7 +41,7 @@ public class PipTest {
 
     @Before
     public void setUp() {
-        app = PlayerModuleTest.startApp();
+        app = ReactTestApp.start();
         player = app.module("RCTVideoPlayer");
     }
 

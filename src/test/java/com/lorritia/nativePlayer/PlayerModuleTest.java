@@ -15,10 +15,6 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.util.MimeTypes;
-import com.lorritia.higlightsPlayer.NativeHighlightsPlayer;
-import com.lorritia.higlightsPlayer.playerView.HighlightsPlayerViewHolder;
-import com.lorritia.nativeAdPlayer.NativeAdPlayer;
-import com.lorritia.orientation.NativeOrientation;
 import com.lorritia.testutil.ReactTestApp;
 
 import org.junit.Before;
@@ -30,7 +26,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,28 +46,8 @@ public class PlayerModuleTest {
     @Before
     public void setUp() {
         addAudioDecoder();
-        app = startApp();
+        app = ReactTestApp.start();
         player = app.module("RCTVideoPlayer");
-    }
-
-    /**
-     * Starts the app afresh: the app's process-wide instances from an earlier test hold players whose
-     * threads Robolectric has stopped (releasing them would wait forever), so they are dropped first.
-     */
-    static ReactTestApp startApp() {
-        // Activities get display-bound contexts, as on a device (OrientationHelper reads Activity.getDisplay()).
-        System.setProperty("robolectric.createActivityContexts", "true");
-        for (Class<?> type : new Class<?>[] {NativePlayer.class, PlayerViewHolder.class, NativeAdPlayer.class,
-                NativeOrientation.class, NativeHighlightsPlayer.class, HighlightsPlayerViewHolder.class}) {
-            try {
-                Field instance = type.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return ReactTestApp.start();
     }
 
     /** A pass-through AAC decoder, so the clip's audio tracks are handled (its video stays unsupported). */
@@ -87,27 +62,24 @@ public class PlayerModuleTest {
 
     /** initPlayer then load, as JavaScript does; returns the onExoLoaded payload. */
     static ReadableMap load(ReactTestApp app, PlayerModule player, String src, boolean autoplay) {
+        int before = app.events("onExoLoaded").size();
         player.initPlayer(null);
         player.load(JavaOnlyMap.of("src", src, "format", "MP4", "drm", "NONE", "position", 0.0),
                 JavaOnlyMap.of("autoplay", autoplay));
-        assertTrue(app.awaitEvent("onExoLoaded", 10000));
-        return (ReadableMap) app.events("onExoLoaded").get(0);
+        long end = System.currentTimeMillis() + 10000;
+        while (app.events("onExoLoaded").size() == before && System.currentTimeMillis() < end) app.idleFor(16);
+        return (ReadableMap) app.events("onExoLoaded").get(before);
     }
 
     @Test
     public void loadsAndPlaysAClipServedOverHttp() throws Exception {
         List<Tracks> tracks = new ArrayList<>();
-        player.initPlayer(null);
-        app.idle();
         NativePlayer.getPlayerInstance().addListener(new Player.Listener() {
             @Override
             public void onTracksChanged(Tracks t) {
                 tracks.add(t);
             }
         });
-        ReadableMap init = (ReadableMap) app.events("onExoInitialised").get(0);
-        assertFalse(init.getMap("streamCastStatus").getBoolean("casting"));
-
         byte[] clip = Files.readAllBytes(new File(new java.net.URI(CLIP)).toPath());
         try (MockWebServer server = new MockWebServer()) {
             server.setDispatcher(new Dispatcher() {
@@ -120,31 +92,31 @@ public class PlayerModuleTest {
             player.setAudio(JavaOnlyArray.of("deu"), JavaOnlyArray.of());
             ReadableMap loaded = load(app, player, server.url("/clip.mp4").toString(), true);
 
+            ReadableMap init = (ReadableMap) app.events("onExoInitialised").get(0);
+            assertFalse(init.getMap("streamCastStatus").getBoolean("casting"));
             assertEquals(1, app.events("onExoLoad").size());
             assertEquals(2500, loaded.getDouble("duration"), 50);
             ReadableArray audio = loaded.getArray("audioTracks");
             assertEquals(2, audio.size());
+            assertEquals("en", audio.getMap(0).getString("lang"));
+            assertEquals("de", audio.getMap(1).getString("lang"));
             assertTrue(app.awaitEvent("onExoProgress", 5000));
-            ReadableMap playing = (ReadableMap) app.events("onExoIsPlayingChanged").get(0);
-            assertTrue(playing.getBoolean("isPlaying"));
-            Tracks last = tracks.get(tracks.size() - 1);
-            for (Tracks.Group group : last.getGroups()) {
+            assertTrue(((ReadableMap) app.events("onExoIsPlayingChanged").get(0)).getBoolean("isPlaying"));
+            String selected = null;
+            for (Tracks.Group group : tracks.get(tracks.size() - 1).getGroups()) {
                 if (group.getType() == C.TRACK_TYPE_AUDIO && group.isSelected()) {
-                    assertEquals("de", group.getMediaTrackGroup().getFormat(0).language);
+                    selected = group.getMediaTrackGroup().getFormat(0).language;
                 }
             }
+            assertEquals("de", selected);
         }
     }
 
     @Test
-    public void seekIsClampedToTheDuration() {
+    public void seekStaysWithinTheClip() {
         double duration = load(app, player, CLIP, false).getDouble("duration");
-        player.seek(60000.0);
-        app.idleFor(200);
-        assertEquals(duration, lastProgress(), 5);
-        player.seek(-500.0);
-        app.idleFor(200);
-        assertEquals(0, lastProgress(), 5);
+        assertEquals(duration, positionAfterSeek(60000.0), 5);
+        assertEquals(0, positionAfterSeek(-500.0), 5);
     }
 
     @Test
@@ -171,6 +143,7 @@ public class PlayerModuleTest {
     @Test
     public void reportsAnUnplayableSource() throws Exception {
         File junk = File.createTempFile("junk", ".mp4");
+        junk.deleteOnExit();
         Files.write(junk.toPath(), "not a video".getBytes());
         player.initPlayer(null);
         player.load(JavaOnlyMap.of("src", junk.toURI().toString(), "format", "MP4", "drm", "NONE", "position", 0.0),
@@ -185,8 +158,11 @@ public class PlayerModuleTest {
         return ((ReadableMap) playing.get(playing.size() - 1)).getBoolean("isPlaying");
     }
 
-    private double lastProgress() {
-        List<Object> progress = app.events("onExoProgress");
-        return ((ReadableMap) progress.get(progress.size() - 1)).getDouble("position");
+    /** The position reported as the seek is made. */
+    private double positionAfterSeek(double position) {
+        int before = app.events("onExoProgress").size();
+        player.seek(position);
+        app.idle();
+        return ((ReadableMap) app.events("onExoProgress").get(before)).getDouble("position");
     }
 }

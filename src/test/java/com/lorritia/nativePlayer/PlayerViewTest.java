@@ -25,7 +25,7 @@ public class PlayerViewTest {
 
     @Before
     public void setUp() {
-        app = PlayerModuleTest.startApp();
+        app = ReactTestApp.start();
     }
 
     @Test

@@ -11,13 +11,11 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
 import com.lorritia.testutil.ReactTestApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,16 +24,7 @@ public class OrientationTest {
 
     @Before
     public void startApp() throws Exception {
-        // The controller is process-wide: each test starts as a fresh process would.
-        forgetOrientation();
         app = ReactTestApp.start();
-    }
-
-    @After
-    public void forgetOrientation() throws Exception {
-        Field instance = NativeOrientation.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.facebook.react.bridge.ReadableMap;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastState;
-import com.lorritia.nativePlayer.NativePlayer;
 import com.lorritia.nativePlayer.PlayerModule;
 import com.lorritia.testutil.ReactTestApp;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.List;
 
@@ -36,11 +34,6 @@ public class CastTest {
 
   @Before
   public void setUp() throws Exception {
-    // The player and the Cast context are app-wide singletons: drop the ones an earlier test's app made.
-    for (Field field : new Field[] {NativePlayer.class.getDeclaredField("instance"), CastContext.class.getDeclaredField("sharedInstance")}) {
-      field.setAccessible(true);
-      field.set(null, null);
-    }
     MediaCodecUtil.clearDecoderInfoCache();
     server = new MockWebServer();
     server.start(InetAddress.getByName("127.0.0.1"), 0);
