@@ -67,6 +67,7 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         JavaOnlyCatalystInstance.listener = call -> System.out.println("JS <- " + call);
+        ReactTestApp.addAudioDecoder();  // the device's codecs
         app = ReactTestApp.start();
         System.out.println("started " + app.activity.getClass().getSimpleName());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {

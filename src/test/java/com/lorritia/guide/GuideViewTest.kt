@@ -10,18 +10,12 @@ import com.facebook.react.bridge.JavaOnlyMap
 import com.lorritia.R
 import com.lorritia.epg.EpgModule
 import com.lorritia.guide.item.ProgramGuideItemView
+import com.lorritia.testutil.EpgServer
 import com.lorritia.testutil.ReactTestApp
-import java.io.File
-import java.net.InetAddress
-import java.nio.file.Files
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
+import com.lorritia.testutil.await
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,52 +27,21 @@ import org.threeten.bp.format.DateTimeFormatter
 class GuideViewTest {
     private val app = ReactTestApp.start()
     private val module: EpgModule = app.module("RCTEpg")
-    private val server = MockWebServer()
-    private val root = Files.createTempDirectory("guide").toFile()
+    private val epg = EpgServer()
     private val hour = 3_600_000L
     private val nowHour = System.currentTimeMillis() / hour * hour
 
     @After
-    fun tearDown() = server.shutdown()
-
-    private fun <T> await(what: String, get: () -> T, ok: (T) -> Boolean): T {
-        val until = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < until) {
-            app.idleFor(50)
-            get().let { if (ok(it)) return it }
-        }
-        fail("timed out waiting for $what: ${get()}")
-        throw AssertionError()
-    }
-
-    /** One timeframe file at the path the app asks for, holding one entry per (channel, id). */
-    private fun frame(startMs: Long, vararg ids: Pair<String, String>) {
-        val at = Instant.ofEpochMilli(startMs).atZone(ZoneId.systemDefault())
-        val day = at.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"))
-        val file = File(root, "epg/timeframes/$day/${day}T${at.format(DateTimeFormatter.ofPattern("HH:mm"))}:00+00:00/full.json")
-        val s = startMs / 1000
-        file.parentFile!!.mkdirs()
-        file.writeText(ids.joinToString(",", "{\"result\":[", "],\"total\":${ids.size}}") { (channel, id) ->
-            "{\"id\":\"$id\",\"actual_start\":\"${Instant.ofEpochSecond(s)}\",\"actual_end\":\"${Instant.ofEpochSecond(s + 3600)}\"," +
-                "\"actual_start_sec\":$s,\"actual_end_sec\":${s + 3600},\"asset\":{\"id\":\"x$id\",\"original_title\":\"T$id\"},\"channel\":{\"id\":\"$channel\"}}"
-        })
-    }
+    fun tearDown() = epg.server.shutdown()
 
     /** RCTEpg loads the EPG and channels as JS asks, then the guide is mounted as JS mounts it. */
     private fun mountGuide(vararg channels: String): View {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val file = File(root, request.requestUrl!!.pathSegments.joinToString("/"))
-                return if (file.isFile) MockResponse().setBody(file.readText()) else MockResponse().setResponseCode(404)
-            }
-        }
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
-        module.initEpg(-7, 7, 15, server.url("/").toString())
+        module.initEpg(-7, 7, 15, epg.start())
         module.onChannelsLoaded(JavaOnlyArray.from(channels.map {
-            JavaOnlyMap.of("id", it, "name", "Channel $it", "imageUrl", server.url("/$it.png").toString())
+            JavaOnlyMap.of("id", it, "name", "Channel $it", "imageUrl", epg.server.url("/$it.png").toString())
         }))
         if (channels.isNotEmpty()) {
-            await("EPG of every channel", { module.epgRepository.epgCache.channelEpgMapLive.value?.keys }) {
+            app.await("EPG of every channel", { module.epgRepository.epgCache.channelEpgMapLive.value?.keys }) {
                 it != null && it.containsAll(channels.toList())
             }
         }
@@ -98,10 +61,10 @@ class GuideViewTest {
     private fun item(guide: View, epgId: String) = items(guide).single { it.schedule?.epgId == epgId }
 
     private fun loadedGuide(): View {
-        frame(nowHour, "c1" to "a1", "c2" to "b1")
-        frame(nowHour + hour, "c1" to "a2", "c2" to "b2")
+        epg.frame(nowHour, "c1" to "a1", "c2" to "b1")
+        epg.frame(nowHour + hour, "c1" to "a2", "c2" to "b2")
         val guide = mountGuide("c1", "c2")
-        await("programmes of both channels", { items(guide).mapNotNull { it.schedule?.epgId }.filter { it.isNotEmpty() }.sorted() }) {
+        app.await("programmes of both channels", { items(guide).mapNotNull { it.schedule?.epgId }.filter { it.isNotEmpty() }.sorted() }) {
             it == listOf("a1", "a2", "b1", "b2")
         }
         return guide
@@ -175,7 +138,7 @@ class GuideViewTest {
         val guide = mountGuide()
 
         val error = guide.find<TextView>(R.id.programguide_error_message)
-        await("error state", { error.visibility }) { it == View.VISIBLE }
+        app.await("error state", { error.visibility }) { it == View.VISIBLE }
         assertEquals("No channels loaded.", error.text.toString())
         assertEquals(View.GONE, guide.find<View>(R.id.programguide_grid).visibility)
     }

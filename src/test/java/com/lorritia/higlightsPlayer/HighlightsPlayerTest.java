@@ -12,8 +12,6 @@ import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
-import com.lorritia.higlightsPlayer.playerView.HighlightsPlayerViewHolder;
 import com.lorritia.testutil.ReactTestApp;
 
 import org.junit.After;
@@ -37,7 +35,6 @@ public class HighlightsPlayerTest {
 
     @Before
     public void startApp() throws Exception {
-        MediaCodecUtil.clearDecoderInfoCache();
         app = ReactTestApp.start();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.lorritia.testutil.ReactTestApp;
 
 import org.junit.After;
@@ -32,7 +31,6 @@ public class AdPlayerTest {
 
   @Before
   public void setUp() throws Exception {
-    MediaCodecUtil.clearDecoderInfoCache();
     Buffer clip = new Buffer().readFrom(getClass().getResourceAsStream("/media/clip.mp4"));
     server = new MockWebServer();
     server.setDispatcher(new Dispatcher() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaFormat;
 
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -13,17 +12,12 @@ import com.facebook.react.bridge.ReadableMap;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Tracks;
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
-import com.google.android.exoplayer2.util.MimeTypes;
 import com.lorritia.testutil.ReactTestApp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,19 +39,9 @@ public class PlayerModuleTest {
 
     @Before
     public void setUp() {
-        addAudioDecoder();
+        ReactTestApp.addAudioDecoder();
         app = ReactTestApp.start();
         player = app.module("RCTVideoPlayer");
-    }
-
-    /** A pass-through AAC decoder, so the clip's audio tracks are handled (its video stays unsupported). */
-    static void addAudioDecoder() {
-        MediaCodecUtil.clearDecoderInfoCache();
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, MimeTypes.AUDIO_AAC);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.aac").setCapabilities(
-                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build());
-        ShadowMediaCodec.addDecoder("test.aac", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
     }
 
     /** initPlayer then load, as JavaScript does; returns the onExoLoaded payload. */

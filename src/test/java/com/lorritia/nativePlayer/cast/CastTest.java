@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastState;
 import com.lorritia.nativePlayer.PlayerModule;
@@ -34,7 +33,6 @@ public class CastTest {
 
   @Before
   public void setUp() throws Exception {
-    MediaCodecUtil.clearDecoderInfoCache();
     server = new MockWebServer();
     server.start(InetAddress.getByName("127.0.0.1"), 0);
     app = ReactTestApp.start();
