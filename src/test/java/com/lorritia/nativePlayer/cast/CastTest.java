@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.mediarouter.app.MediaRouteChooserDialog;
+
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.android.gms.cast.framework.CastContext;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -81,5 +84,15 @@ public class CastTest {
         .getRemoteMediaClient().getMediaInfo().getContentId());
     List<Object> playing = app.events("onExoIsPlayingChanged");
     assertTrue(((ReadableMap) playing.get(playing.size() - 1)).getBoolean("isPlaying"));
+  }
+
+  @Test
+  public void castButtonOpensTheRouteChooser() {
+    PlayerModule player = app.module("RCTVideoPlayer");
+    player.initPlayer(null);
+    app.mount("RCTCastButtonView", new JavaOnlyMap());
+    player.showCastDialog();
+    app.idle();
+    assertTrue(ShadowDialog.getLatestDialog() instanceof MediaRouteChooserDialog);
   }
 }
