@@ -10,6 +10,7 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Tracks;
 import com.lorritia.testutil.ReactTestApp;
@@ -94,6 +95,26 @@ public class PlayerModuleTest {
             }
             assertEquals("de", selected);
         }
+    }
+
+    @Test
+    public void subtitlesMuteAndStopReachTheExoPlayer() throws Exception {
+        load(app, player, CLIP, true);
+        java.lang.reflect.Field field = NativePlayer.class.getDeclaredField("exoPlayer");
+        field.setAccessible(true);
+        ExoPlayer exo = (ExoPlayer) field.get(NativePlayer.getPlayerInstance());
+        player.setSubtitle(true, JavaOnlyArray.of("eng"));
+        app.idle();
+        assertEquals(1, exo.getTrackSelectionParameters().preferredTextLanguages.size());
+        player.setSubtitle(false, JavaOnlyArray.of("eng"));
+        player.setMuted(true);
+        app.idle();
+        assertTrue(exo.getTrackSelectionParameters().preferredTextLanguages.isEmpty());
+        assertEquals(0f, exo.getVolume(), 0f);
+        player.stop();
+        app.idle();
+        assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
+        assertEquals(0, exo.getMediaItemCount());
     }
 
     @Test
