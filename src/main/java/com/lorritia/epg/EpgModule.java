@@ -24,6 +24,8 @@ import com.lorritia.guide.util.SharedPrefsHelper;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,6 +48,8 @@ public class EpgModule extends ReactContextBaseJavaModule {
   public static EpgModule instance;
 
   private final ReactApplicationContext context;
+  /** Runs channel lists one after another, in the order they arrive. */
+  private final ExecutorService channelLoader = Executors.newSingleThreadExecutor();
   private final GuideDatabase mDatabase;
   public SharedPrefsHelper mSharedPrefs;
 
@@ -97,7 +101,7 @@ public class EpgModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void onChannelsLoaded(ReadableArray channels) {
     Log.d(TAG, "onChannelsLoaded()" + channels);
-    // Each call starts its own thread, and nothing orders two calls against each other.
+    // Calls run in turn on channelLoader, so one list's delete and insert finish before the next.
     Runnable loadChannels = () -> {
       try {
         String strChannels = convertArrayToJson(channels).toString();
@@ -120,7 +124,7 @@ public class EpgModule extends ReactContextBaseJavaModule {
       } catch (JSONException e) {
       }
     };
-    new Thread(loadChannels).start();
+    channelLoader.execute(loadChannels);
   }
 
   public void loadEpg(Long startTime, Long endTime, Long initialTime) {

@@ -22,6 +22,7 @@ import com.lorritia.guide.model.GuideTimespan
 import com.lorritia.model.channel.ChannelEpg
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -41,6 +42,8 @@ class EpgFragment : ProgramGuideFragment<EpgFragment.SimpleProgram>(), Lifecycle
 
     private lateinit var allChannels: LiveData<List<Channel>>
     private lateinit var channelEpgMap: LiveData<MutableMap<String, ChannelEpg>>
+    private var channelEpgMapListener: LiveData<MutableMap<String, ChannelEpg>>? = null
+    private val loads = CompositeDisposable()
     private var displayShowProgress: Boolean = false
     private lateinit var lifecycleRegistry: LifecycleRegistry
     private var lastSelectedProgram: ProgramGuideSchedule<SimpleProgram>? = null
@@ -70,6 +73,17 @@ class EpgFragment : ProgramGuideFragment<EpgFragment.SimpleProgram>(), Lifecycle
         lifecycleRegistry.markState(Lifecycle.State.STARTED)
     }
 
+    override fun onStop() {
+        super.onStop()
+        lifecycleRegistry.markState(Lifecycle.State.CREATED)
+    }
+
+    override fun onDestroy() {
+        loads.clear()
+        lifecycleRegistry.markState(Lifecycle.State.DESTROYED)
+        super.onDestroy()
+    }
+
     override fun getLifecycle(): Lifecycle {
         return lifecycleRegistry
     }
@@ -86,6 +100,7 @@ class EpgFragment : ProgramGuideFragment<EpgFragment.SimpleProgram>(), Lifecycle
 
     private fun removeObservers() {
         allChannels.removeObservers(this)
+        channelEpgMapListener?.removeObservers(this)
     }
 
     private fun initObservers() {
@@ -95,6 +110,7 @@ class EpgFragment : ProgramGuideFragment<EpgFragment.SimpleProgram>(), Lifecycle
         // Bursts of EPG map updates within 500 ms are merged into one emission, so the guide is
         // rebuilt once per burst rather than once per change.
         val listener = channelEpgMap.debounce(500, CoroutineScope(Dispatchers.Main))
+        channelEpgMapListener = listener
         listener.observe(this, {
             Log.i(TAG, "Channel EPG Map updated")
             // An empty map is ignored, so the guide keeps whatever it already shows.
@@ -141,7 +157,7 @@ class EpgFragment : ProgramGuideFragment<EpgFragment.SimpleProgram>(), Lifecycle
             null
         }
         if (null == simpleProgram) {
-            Log.w(TAG, "Unable to open schedule: $simpleProgram")
+            Log.w(TAG, "Unable to open schedule: $programGuideSchedule")
             return
         }
         val now = Instant.ofEpochMilli(programGuideSchedule.startsAtMillis)
@@ -245,7 +261,9 @@ class EpgFragment : ProgramGuideFragment<EpgFragment.SimpleProgram>(), Lifecycle
                 try {
                     // Indices 1 and size-2 skip the Start and End fillers added by
                     // createProgramsList. Every channel writes the same key, so the last channel
-                    // in myChannels wins. Any failure leaves the previous value in place.
+                    // in myChannels wins. Any failure leaves the previous value in place, and so
+                    // does a list holding only the two fillers.
+                    check(programsList.size > 2)
                     EpgModule.instance.mSharedPrefs.setPreferences(
                         "guide_timespan",
                         GuideTimespan(
@@ -277,7 +295,7 @@ class EpgFragment : ProgramGuideFragment<EpgFragment.SimpleProgram>(), Lifecycle
                 // A failed load is only logged, and the state set at the start is not changed
                 // here.
                 Log.e(TAG, "Unable to load example data!", it)
-            })
+            }).let { loads.add(it) }
     }
 
     private fun updateDataAndRefresh(
@@ -317,7 +335,7 @@ class EpgFragment : ProgramGuideFragment<EpgFragment.SimpleProgram>(), Lifecycle
                 }
             }, {
                 Log.e(TAG, "Unable to load example data!", it)
-            })
+            }).let { loads.add(it) }
     }
 
     private fun createProgramsList(
@@ -357,7 +375,7 @@ class EpgFragment : ProgramGuideFragment<EpgFragment.SimpleProgram>(), Lifecycle
         // End filler
         schedules.add(
             schedules.size,
-            createSchedule("End", endTime.plusMinutes(5), endTime)
+            createSchedule("End", endTime, endTime.plusMinutes(5))
         )
         return schedules
     }

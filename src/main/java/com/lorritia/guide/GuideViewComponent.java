@@ -79,8 +79,8 @@ public class GuideViewComponent extends LinearLayout implements EpgFragment.EpgI
       FragmentManager fragmentManager = getFragmentManager();
       if (fragmentManager != null) {
         Log.i(TAG, "Removing EpgFragment from FragmentManager");
-        // commit() is asynchronous, so the removal takes effect on a later main-thread pass.
-        fragmentManager.beginTransaction().remove(this.epgFragment).commit();
+        // commitNow() removes it before returning, so a layout inflated next gets a new fragment.
+        fragmentManager.beginTransaction().remove(this.epgFragment).commitNow();
         this.epgFragment = null;
       }
     }

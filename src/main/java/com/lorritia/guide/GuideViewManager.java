@@ -17,8 +17,7 @@ public class GuideViewManager extends SimpleViewManager<GuideViewComponent>{
   public static final String REACT_CLASS = "RCTGuideView";
 
   /**
-   * Holds only the most recently created component. The prop setters apply to this field, not to
-   * their view argument.
+   * Holds only the most recently created component. The prop setters apply to their view argument.
    */
   private GuideViewComponent viewComponent;
 
@@ -31,9 +30,9 @@ public class GuideViewManager extends SimpleViewManager<GuideViewComponent>{
   @Override
   public void onDropViewInstance(GuideViewComponent view) {
     super.onDropViewInstance(view);
-    if (viewComponent != null) {
-      // Destroys the stored component, which is the last one created, then clears the field.
-      viewComponent.onDestroy();
+    // Destroys the dropped component, and clears the field only if it is the last one created.
+    view.onDestroy();
+    if (viewComponent == view) {
       viewComponent = null;
     }
   }
@@ -47,25 +46,25 @@ public class GuideViewManager extends SimpleViewManager<GuideViewComponent>{
   public void setNowMinute(GuideViewComponent view, double nowMinute) {
     System.out.println("[GuideViewManager] Setting nowMinute "+ nowMinute);
     // JS numbers arrive as double, and the cast truncates any fraction, e.g. 1000.9 becomes 1000.
-    viewComponent.setNowMinute((long) nowMinute);
+    view.setNowMinute((long) nowMinute);
   }
 
   @ReactProp(name = "selectedDay")
   public void setSelectedDay(GuideViewComponent view, double selectedDay) {
     long dtm = (long) selectedDay;
     System.out.println("[GuideViewManager] Setting selectedDay "+ new Date(dtm));
-    viewComponent.setSelectedDay(dtm);
+    view.setSelectedDay(dtm);
   }
 
   @ReactProp(name = "availableWidth")
   public void setAvailableWidth(GuideViewComponent view, double availableWidth) {
-    viewComponent.setAvailableWidth((long) availableWidth);
+    view.setAvailableWidth((long) availableWidth);
   }
 
   @ReactProp(name = "nowPlayingEpgId")
   public void setNowPlayingEpgId(GuideViewComponent view, String epgId) {
     System.out.println("[GuideViewManager] Setting nowPlayingEpgId "+ epgId);
-    viewComponent.setSelectedProgram(epgId);
+    view.setSelectedProgram(epgId);
   }
 
   /**

@@ -94,7 +94,7 @@ class ProgramGuideManager<T> {
         }
         val all = schedules.values.flatten()
         startMillis = all.minOfOrNull { it.startsAtMillis } ?: 0L
-        endMillis = all.maxOfOrNull { max(it.startsAtMillis, it.endsAtMillis) } ?: 0L
+        endMillis = all.maxOfOrNull { it.endsAtMillis } ?: 0L
         if (hasData()) pendingJumpMillis = null
         scrollPx = 0
         listener?.onLayoutChanged()

@@ -35,4 +35,12 @@ class ChannelEpgTest {
         assertEquals("e2", epg.getNow(inEntry(2))?.id)
         assertEquals(emptyList<Epg>(), epg.getEntriesByCount(inEntry(7)))
     }
+
+    @Test
+    fun entriesByTimeKeepToTheWindow() {
+        val epg = ChannelEpg(entries)
+        // e3 starts where the window ends, so only e1 and e2 fall in it
+        assertEquals(listOf("e1", "e2"), epg.getEntriesByTime(inEntry(1), (base + 3 * 3600) * 1000).map { it.id })
+        assertEquals(emptyList<Epg>(), epg.getEntriesByTime((base + 6 * 3600) * 1000, (base + 7 * 3600) * 1000))
+    }
 }

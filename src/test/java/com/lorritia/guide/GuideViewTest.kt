@@ -15,6 +15,7 @@ import com.lorritia.testutil.ReactTestApp
 import com.lorritia.testutil.await
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,13 +61,16 @@ class GuideViewTest {
 
     private fun item(guide: View, epgId: String) = items(guide).single { it.schedule?.epgId == epgId }
 
+    private fun awaitProgrammes(guide: View) =
+        app.await("programmes of both channels", { items(guide).mapNotNull { it.schedule?.epgId }.filter { it.isNotEmpty() }.sorted() }) {
+            it == listOf("a1", "a2", "b1", "b2")
+        }
+
     private fun loadedGuide(): View {
         epg.frame(nowHour, "c1" to "a1", "c2" to "b1")
         epg.frame(nowHour + hour, "c1" to "a2", "c2" to "b2")
         val guide = mountGuide("c1", "c2")
-        app.await("programmes of both channels", { items(guide).mapNotNull { it.schedule?.epgId }.filter { it.isNotEmpty() }.sorted() }) {
-            it == listOf("a1", "a2", "b1", "b2")
-        }
+        awaitProgrammes(guide)
         return guide
     }
 
@@ -85,6 +89,9 @@ class GuideViewTest {
         // Widths follow durations: one hour is half of the 1200 px that show two hours.
         assertEquals(600, a1.width + a1.resources.getDimensionPixelSize(R.dimen.programguide_item_spacing))
         assertEquals(a1.right + a1.resources.getDimensionPixelSize(R.dimen.programguide_item_spacing), item(guide, "a2").left)
+        val endFiller = fragment().programGuideManager.schedulesOf("c1").last()
+        assertEquals("End", endFiller.displayTitle)
+        assertTrue(endFiller.startsAtMillis < endFiller.endsAtMillis)
 
         item(guide, "b2").performClick()
         app.idle()
@@ -131,6 +138,29 @@ class GuideViewTest {
 
         assertEquals(listOf("a2"), items(guide).filter { it.isSelected }.map { it.schedule?.epgId })
         assertEquals("Ta2", guide.find<TextView>(R.id.programguide_detail_title).text.toString())
+    }
+
+    @Test
+    fun aSecondGuideTakesItsOwnPropsAndOutlivesTheFirst() {
+        val first = loadedGuide()
+        val second = app.mount("RCTGuideView", JavaOnlyMap.of("availableWidth", 1200.0))
+        awaitProgrammes(second)
+
+        app.unmount(first)
+        app.setProps(second, JavaOnlyMap.of("nowPlayingEpgId", "a2"))
+
+        assertEquals(listOf("a2"), items(second).filter { it.isSelected }.map { it.schedule?.epgId })
+    }
+
+    @Test
+    fun aPausedGuideStopsObservingTheEpgUntilResumed() {
+        loadedGuide()
+        val live = module.epgRepository.epgCache.channelEpgMapLive
+
+        app.controller.pause().resume().pause()
+        assertFalse(live.hasObservers())
+        app.controller.resume()
+        assertTrue(live.hasObservers())
     }
 
     @Test

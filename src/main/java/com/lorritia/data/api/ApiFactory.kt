@@ -27,7 +27,7 @@ class ApiFactory(
         // 5 × 1024 × 1024 = 5,242,880 bytes.
         val cacheSize = (5 * 1024 * 1024).toLong()
         val myCache = Cache(cacheDir, cacheSize)
-        val okHttpClient = OkHttpClient.Builder().addInterceptor(cacheInterceptor()).cache(myCache).build()
+        val okHttpClient = OkHttpClient.Builder().addNetworkInterceptor(cacheInterceptor()).cache(myCache).build()
         return Retrofit.Builder()
                 .baseUrl(dataBaseUrl)
                 .client(okHttpClient)
@@ -36,7 +36,8 @@ class ApiFactory(
                 .build()
     }
 
-    // Replaces the server's caching headers so responses are cached for two hours
+    // Replaces the server's caching headers so responses are cached for two hours. As a network
+    // interceptor it runs before the cache decides whether to store the response.
     private fun cacheInterceptor(): Interceptor {
         return Interceptor { chain ->
             val response: Response = chain.proceed(chain.request())

@@ -78,6 +78,8 @@ constructor(dataBaseUrl: String, context: ReactApplicationContext) {
                 executorService.invokeAll(tasks)
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                executorService.shutdown()
             }
         }
     }

@@ -45,7 +45,7 @@ class ChannelEpg(val entries: List<Epg>) {
 			emptyList()
 		} else {
 			val startIndex = (if (beforeNowCount >= 0) (cachedNowIndex - beforeNowCount).coerceIn(0, entries.size - 1) else 0)
-			val endIndex = (if (afterNowCount >= 0) (cachedNowIndex + afterNowCount + 1).coerceIn(0, entries.size - 1) else entries.size - 1)
+			val endIndex = (if (afterNowCount >= 0) (cachedNowIndex + afterNowCount).coerceIn(0, entries.size - 1) else entries.size - 1)
 
 			val result = entries.slice(
 				(startIndex)..(endIndex)
@@ -67,16 +67,15 @@ class ChannelEpg(val entries: List<Epg>) {
 		} else {
 			0
 		}
+		// The first entry starting at or after the window end, which is left out.
 		val endIndex = if (endTimeMs >= 0) {
 			entries.binarySearch {
 				val startTimeMs = it.startTimeSec * 1000L
 				if (startTimeMs == endTimeMs) 0 else if (startTimeMs > endTimeMs) 1 else -1
 			}.let { if (it < 0) -it - 1 else it }
 		} else {
-			entries.size - 1
+			entries.size
 		}
-		return entries.slice(
-			startIndex.coerceIn(0, entries.size - 1) .. endIndex.coerceIn(0, entries.size - 1)
-		)
+		return entries.slice(startIndex until endIndex)
 	}
 }

@@ -6,6 +6,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import org.threeten.bp.ZoneOffset
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
 
@@ -15,7 +16,7 @@ object ZonedDateTimeSerializer : KSerializer<ZonedDateTime> {
             PrimitiveSerialDescriptor("org.threeten.bp.ZonedDateTime", PrimitiveKind.STRING)
 
     override fun serialize(encoder: Encoder, value: ZonedDateTime) {
-        encoder.encodeString(dateTimeFormatter.format(value))
+        encoder.encodeString(dateTimeFormatter.format(value.withZoneSameInstant(ZoneOffset.UTC)))
     }
 
     override fun deserialize(decoder: Decoder): ZonedDateTime {
@@ -25,8 +26,8 @@ object ZonedDateTimeSerializer : KSerializer<ZonedDateTime> {
     }
 
     init {
-        // Z is quoted literal text, so the value's own offset is not written. Fractional seconds
-        // are dropped.
+        // Z is quoted literal text, so values are converted to UTC before formatting. Fractional
+        // seconds are dropped.
         dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'")
     }
 }
