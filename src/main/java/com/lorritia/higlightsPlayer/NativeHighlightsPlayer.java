@@ -97,8 +97,10 @@ public class NativeHighlightsPlayer implements Player.Listener, LifecycleEventLi
         }
 
         exoPlayer.prepare();
-        // Level that mute(false) restores. If load runs while muted, this saves 0.
-        currentVolume = exoPlayer.getVolume();
+        // Level that mute(false) restores. While muted, the level saved before is kept.
+        if (exoPlayer.getVolume() > 0) {
+            currentVolume = exoPlayer.getVolume();
+        }
 
     }
 
@@ -179,7 +181,7 @@ public class NativeHighlightsPlayer implements Player.Listener, LifecycleEventLi
     public void playAtIndex(int currentItemIndex) {
         Log.d(TAG, "Player:playAtIndex()" + currentItemIndex);
         exoPlayer.seekTo(currentItemIndex, C.TIME_UNSET);
-        exoPlayer.setPlayWhenReady(true);
+        resume();
         eventEmitter.onExoHighlightsVideoChanged(exoPlayer.getCurrentWindowIndex(), false);
     }
 
@@ -216,6 +218,7 @@ public class NativeHighlightsPlayer implements Player.Listener, LifecycleEventLi
 
         exoPlayer = new SimpleExoPlayer.Builder(context).build();
         exoPlayer.addListener(this);
+        currentVolume = exoPlayer.getVolume();
         // Loops the whole playlist: after the last item the first plays again.
         exoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
 

@@ -191,7 +191,8 @@ public class ExoVideoAdPlayer
 
   @Override
   public int getVolume() {
-    return this.currentPlayer.getDeviceVolume();
+    // IMA takes a percentage; the player's volume runs from 0 to 1.
+    return Math.round(this.currentPlayer.getVolume() * 100);
   }
 
   @Override
@@ -226,11 +227,9 @@ public class ExoVideoAdPlayer
     } else if (playbackState == Player.STATE_ENDED) {
       Log.d(TAG, "onPlaybackStateChanged(): STATE_ENDED");
       this.videoPlayerAdCallbacks.onEnded(this.adMediaInfo);
-      this.videoPlayerAdCallbacks.onContentComplete();
     } else if ((playbackState == Player.STATE_IDLE) && (loaded)) {
       Log.d(TAG, "onPlaybackStateChanged(): STATE_IDLE+loaded = Chromecast ended");
       this.videoPlayerAdCallbacks.onEnded(this.adMediaInfo);
-      this.videoPlayerAdCallbacks.onContentComplete();
     }
   }
 
@@ -325,10 +324,14 @@ public class ExoVideoAdPlayer
 
   /**
    * Resets all per-ad state. It does nothing when no ad is running, so repeated calls from stopAd,
-   * release, loadAd and onDestroy are harmless.
+   * release, loadAd and onDestroy are harmless. The flags are cleared before the players stop, so
+   * the callbacks that stopping fires are ignored.
    */
   private void stopImpl() {
     if (!this.running) return;
+    this.running = false;
+    this.loaded = false;
+    this.started = false;
     if (this.exoPlayer != null) {
       this.exoPlayer.stop();
       this.exoPlayer.clearMediaItems();
@@ -339,9 +342,6 @@ public class ExoVideoAdPlayer
     }
     this.adMediaInfo = null;
     this.adPodInfo = null;
-    this.running = false;
-    this.loaded = false;
-    this.started = false;
   }
 
   @Override

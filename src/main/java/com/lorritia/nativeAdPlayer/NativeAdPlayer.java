@@ -170,20 +170,22 @@ public class NativeAdPlayer
    * Takes an event emitter which replaces the current one
    */
   private void initialisePlayer(AdPlayerEventEmitter eventEmitter) {
-    // initialised is set only by init(). Once init() has run, this returns at once and the
-    // existing emitter and views stay in place. Before that, each call builds fresh views and a
-    // fresh ExoVideoAdPlayer.
-    if (initialised) return;
-
-    // Sanity check, dump the old player
-    releasePlayer();
-
-    Log.d(TAG, "AdPlayer:initialisePlayer");
-
     // Set up event emitter
     // We re-set the emitter here to handle situations where the event emitter can be replaced
     // when a player instance is reused.
     this.eventEmitter = eventEmitter;
+
+    // initialised is set only by init(). Once init() has run, this returns here and the existing
+    // views stay in place. Before that, each call builds fresh views and a fresh ExoVideoAdPlayer.
+    if (initialised) return;
+
+    // Sanity check, dump the old player
+    releasePlayer();
+    // Before init() releasePlayer does nothing, so the parts an earlier call built go here.
+    if (videoAdPlayer != null) videoAdPlayer.onDestroy();
+    if (progressUpdater != null) progressUpdater.destroy();
+
+    Log.d(TAG, "AdPlayer:initialisePlayer");
 
 
     // Planned View structure
@@ -268,9 +270,10 @@ public class NativeAdPlayer
     this.source = source;
     this.options = options;
 
-    requestAds(source);
-
+    // Set before the request, so a request that fails at once is stopped again.
     running = true;
+
+    requestAds(source);
   }
 
   public void play() {
@@ -452,7 +455,7 @@ public class NativeAdPlayer
 
     currentAd = ad;
 
-    eventEmitter.onImaLoaded(duration);
+    eventEmitter.onImaLoaded((long) (ad.getDuration() * 1000));
 
     loaded = true;
   }

@@ -363,9 +363,9 @@ public class NativePlayer implements SurfaceHolder.Callback,
       return;
     }
 
-    // The toggle is based on isPlaying, not on the play intent. While buffering with play
-    // requested, isPlaying is false, so the toggle requests play again instead of pausing.
-    setPlayWhenReady(!currentPlayer.isPlaying());
+    // The toggle is based on the play intent, so a toggle while buffering with play requested
+    // pauses.
+    setPlayWhenReady(!currentPlayer.getPlayWhenReady());
   }
 
   public void seek(long position) {
@@ -443,6 +443,8 @@ public class NativePlayer implements SurfaceHolder.Callback,
     Log.d(TAG, "Player:destroy");
     this.releasePlayer();
     castContext.removeCastStateListener(this);
+    // The next createPlayerInstance builds a new player, which registers its own listener.
+    instance = null;
   }
 
   private void stopImpl() {
@@ -624,6 +626,7 @@ public class NativePlayer implements SurfaceHolder.Callback,
     if (availableChanged || connectingChanged || castingChanged) {
       Log.d(TAG, "updateStreamCastStatus(): avail=" + newStatus.available + ", cast=" + newStatus.casting);
       streamCastStatus = newStatus;
+      updateShutterState();
       boolean havePlayer = havePlayerAndMedia();
 
       // Cast status changed, clear state
@@ -823,6 +826,7 @@ public class NativePlayer implements SurfaceHolder.Callback,
     // No error reaches the event emitter in this case.
     if (error instanceof ExoPlaybackException && ((ExoPlaybackException) error).getCause() instanceof BehindLiveWindowException) {
       // Re-initialize player at the live edge.
+      exoPlayer.seekToDefaultPosition();
       exoPlayer.prepare();
       return;
     }

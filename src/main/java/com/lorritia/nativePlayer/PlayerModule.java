@@ -164,7 +164,7 @@ public class PlayerModule  extends ReactContextBaseJavaModule {
 
     // Every entry must be a string, or storing it into the String array fails.
     final String[] langs = langIn.toArrayList().toArray(new String[0]);
-    final String[] formats = new String[0];
+    final String[] formats = formatIn.toArrayList().toArray(new String[0]);
 
     callPlayer(() -> {
       player.setAudio(langs, formats);

@@ -43,11 +43,13 @@ public class PlayerTracksManager implements IPlayerTracksManager {
         if (trackSelector == null) return;
         if (subtitleEnabled) {
             trackSelector.setParameters(trackSelector.buildUponParameters()
+                    .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
                     .setPreferredTextLanguages(subtitleLang));
         } else {
-            // Disabling subtitles only clears the preferred text languages; other text parameters
-            // stay as they were.
+            // Disabling subtitles clears the preferred text languages and turns text tracks off,
+            // so default or forced ones are not selected either.
             trackSelector.setParameters(trackSelector.buildUponParameters()
+                    .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
                     .setPreferredTextLanguages());
         }
     }

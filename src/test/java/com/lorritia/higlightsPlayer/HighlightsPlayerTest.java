@@ -95,6 +95,36 @@ public class HighlightsPlayerTest {
     }
 
     @Test
+    public void loadWhileMutedAndAJumpWhilePausedKeepWhatJsAsked() throws Exception {
+        HighlightsPlayerModule module = app.module("RCTHighlightsPlayer");
+        module.mute(true);
+        module.load(JavaOnlyArray.of(clip("a.mp4"), clip("b.mp4")));
+        module.mute(false);
+        app.idle();
+        ExoPlayer exo = exoPlayer();
+        assertEquals(1f, exo.getVolume(), 0f);
+
+        module.pause();
+        module.playAtIndex(1);
+        app.idle();
+        assertFalse(last("onExoHighlightsPaused").getBoolean("paused"));
+        app.controller.pause().resume();
+        app.idle();
+        assertTrue(exo.getPlayWhenReady());
+    }
+
+    @Test
+    public void aLoneLandscapeViewLetsTheVideoGoOnRotation() {
+        View landscape = app.mount("RCTHighlightsPlayerLandscapeView", JavaOnlyMap.of("isVisible", true));
+        View video = NativeHighlightsPlayer.getPlayerInstance().getVideoPlayerView();
+        app.rotate(true);
+        assertSame(landscape, video.getParent());
+        app.rotate(false);
+        assertEquals(null, video.getParent());
+        assertEquals(View.GONE, ((View) landscape.getParent()).getVisibility());
+    }
+
+    @Test
     public void visibleViewsHoldTheVideoInTheirOrientation() {
         View portrait = app.mount("RCTHighlightsPlayerView", JavaOnlyMap.of("isVisible", true));
         View landscape = app.mount("RCTHighlightsPlayerLandscapeView", JavaOnlyMap.of("isVisible", true));

@@ -1,10 +1,13 @@
 package com.lorritia.nativeAdPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
+import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo;
+import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.lorritia.testutil.ReactTestApp;
 
 import org.junit.After;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,6 +110,38 @@ public class AdPlayerTest {
     assertEquals(301, map(last("onImaPlayerError")).getInt("vastErrorCode"));
     assertTrue(app.events("onImaLoaded").isEmpty());
     assertTrue(app.events("onImaStarted").isEmpty());
+  }
+
+  @Test
+  public void adPlayerReportsOnlyTheAdsOwnEnd() {
+    ExoVideoAdPlayer player = new ExoVideoAdPlayer(app.activity);
+    List<String> calls = new ArrayList<>();
+    player.addCallback((VideoAdPlayer.VideoAdPlayerCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {VideoAdPlayer.VideoAdPlayerCallback.class}, (proxy, method, args) -> {
+          calls.add(method.getName());
+          return null;
+        }));
+    AdMediaInfo ad = new AdMediaInfo(server.url("/clip.mp4").toString());
+
+    player.loadAd(ad, null);
+    player.playAd(ad);
+    awaitCall(calls, "onPlay");
+    player.stopAd(ad);
+    app.idle();
+    assertFalse(calls.contains("onEnded"));
+    assertFalse(calls.contains("onPause"));
+
+    player.loadAd(ad, null);
+    player.playAd(ad);
+    awaitCall(calls, "onEnded");
+    assertFalse(calls.contains("onContentComplete"));
+    player.onDestroy();
+  }
+
+  private void awaitCall(List<String> calls, String name) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!calls.contains(name) && System.currentTimeMillis() < end) app.idleFor(16);
+    assertTrue(name, calls.contains(name));
   }
 
   private void load(String path) {

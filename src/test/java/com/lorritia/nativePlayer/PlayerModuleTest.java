@@ -10,9 +10,12 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.lorritia.testutil.ReactTestApp;
 
 import org.junit.Before;
@@ -21,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -100,16 +105,16 @@ public class PlayerModuleTest {
     @Test
     public void subtitlesMuteAndStopReachTheExoPlayer() throws Exception {
         load(app, player, CLIP, true);
-        java.lang.reflect.Field field = NativePlayer.class.getDeclaredField("exoPlayer");
-        field.setAccessible(true);
-        ExoPlayer exo = (ExoPlayer) field.get(NativePlayer.getPlayerInstance());
+        ExoPlayer exo = exo();
         player.setSubtitle(true, JavaOnlyArray.of("eng"));
         app.idle();
         assertEquals(1, exo.getTrackSelectionParameters().preferredTextLanguages.size());
+        assertFalse(exo.getTrackSelectionParameters().disabledTrackTypes.contains(C.TRACK_TYPE_TEXT));
         player.setSubtitle(false, JavaOnlyArray.of("eng"));
         player.setMuted(true);
         app.idle();
         assertTrue(exo.getTrackSelectionParameters().preferredTextLanguages.isEmpty());
+        assertTrue(exo.getTrackSelectionParameters().disabledTrackTypes.contains(C.TRACK_TYPE_TEXT));
         assertEquals(0f, exo.getVolume(), 0f);
         player.stop();
         app.idle();
@@ -122,6 +127,38 @@ public class PlayerModuleTest {
         double duration = load(app, player, CLIP, false).getDouble("duration");
         assertEquals(duration, positionAfterSeek(60000.0), 5);
         assertEquals(0, positionAfterSeek(-500.0), 5);
+    }
+
+    @Test
+    public void toggleWhileWaitingForDataPauses() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setHeadersDelay(2, TimeUnit.SECONDS));
+            server.start(InetAddress.getByName("127.0.0.1"), 0);
+            player.initPlayer(null);
+            player.load(JavaOnlyMap.of("src", server.url("/clip.mp4").toString(), "format", "MP4", "drm", "NONE",
+                    "position", 0.0), JavaOnlyMap.of("autoplay", true));
+            app.idleFor(100);
+            assertTrue(exo().getPlayWhenReady());
+            assertFalse(exo().isPlaying());
+
+            NativePlayer.getPlayerInstance().togglePlay();
+
+            assertFalse(exo().getPlayWhenReady());
+        }
+    }
+
+    @Test
+    public void fallingBehindTheLiveWindowStartsAgainAtTheDefaultPosition() throws Exception {
+        load(app, player, CLIP, false);
+        player.seek(1500.0);
+        app.idle();
+
+        NativePlayer.getPlayerInstance().onPlayerError(ExoPlaybackException.createForSource(
+                new BehindLiveWindowException(), PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW));
+        app.idle();
+
+        assertEquals(0, exo().getCurrentPosition(), 50);
+        assertTrue(app.events("onExoPlayerError").isEmpty());
     }
 
     @Test
@@ -156,6 +193,12 @@ public class PlayerModuleTest {
         assertTrue(app.awaitEvent("onExoPlayerError", 10000));
         assertTrue(app.events("onExoLoaded").isEmpty());
         assertTrue(((ReadableMap) app.events("onExoPlayerError").get(0)).getString("exception").contains("ExoPlaybackException"));
+    }
+
+    private static ExoPlayer exo() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = NativePlayer.class.getDeclaredField("exoPlayer");
+        field.setAccessible(true);
+        return (ExoPlayer) field.get(NativePlayer.getPlayerInstance());
     }
 
     private boolean lastIsPlaying() {

@@ -49,7 +49,8 @@ public class HighlightsPlayerViewHolder implements OrientationListener {
     }
 
     public void attachWrapperViewToPlayerViewComponent(boolean isPortrait) {
-        // Does nothing until at least one component has registered.
+        // Does nothing until at least one component has registered. With only the other one
+        // registered, the player is detached and no container is shown.
         if (!isHighlightsView()) {
             return;
         }
@@ -59,10 +60,10 @@ public class HighlightsPlayerViewHolder implements OrientationListener {
         if (isPortrait) {
             Log.d(TAG, "attaching to portrait");
             // Index 0 places the player behind the component's React children.
-            portraitView.addView(player.getVideoPlayerView(), 0);
+            if (portraitView != null) portraitView.addView(player.getVideoPlayerView(), 0);
         } else {
             Log.d(TAG, "attaching to landscape");
-            landscapeView.addView(player.getVideoPlayerView(), 0);
+            if (landscapeView != null) landscapeView.addView(player.getVideoPlayerView(), 0);
         }
 
         // Visibility is set on each component's parent container, not on the component itself.
@@ -88,7 +89,7 @@ public class HighlightsPlayerViewHolder implements OrientationListener {
 
     public void showParentView(View view) {
         // Find the container that holds the player and show it
-        ReactViewGroup parent = (ReactViewGroup) view.getParent();
+        ReactViewGroup parent = view != null ? (ReactViewGroup) view.getParent() : null;
         if (parent != null) {
             parent.setVisibility(View.VISIBLE);
             showChildren(parent);

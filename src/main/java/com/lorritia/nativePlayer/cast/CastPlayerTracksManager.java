@@ -70,7 +70,7 @@ public class CastPlayerTracksManager implements IPlayerTracksManager {
     for (MediaTrack mediaTrack: mediaTracks) {
       if (mediaTrack.getType() == MediaTrack.TYPE_AUDIO) {
         PlayerAudioTrack track = new PlayerAudioTrack();
-        track.id = mediaTrack.getId() != 0 ? String.valueOf(mediaTrack.getId()) : "";
+        track.id = String.valueOf(mediaTrack.getId());
         track.label = mediaTrack.getName() != null ? mediaTrack.getName() : "";
         // May be null. It is compared as is against the selected languages.
         track.lang = mediaTrack.getLanguage();
@@ -102,7 +102,7 @@ public class CastPlayerTracksManager implements IPlayerTracksManager {
     for (MediaTrack mediaTrack: mediaTracks) {
       if (mediaTrack.getType() == MediaTrack.TYPE_TEXT && subtypes.contains(mediaTrack.getSubtype())) {
         PlayerTextTrack track = new PlayerTextTrack();
-        track.id = mediaTrack.getId() != 0 ? String.valueOf(mediaTrack.getId()) : "";
+        track.id = String.valueOf(mediaTrack.getId());
         track.label = mediaTrack.getName() != null ? mediaTrack.getName() : "";
         track.lang = mediaTrack.getLanguage();
         result.add(track);

@@ -1,5 +1,6 @@
 package com.lorritia.nativePlayer.cast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,11 @@ import androidx.mediarouter.app.MediaRouteChooserDialog;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastState;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.lorritia.nativePlayer.PlayerModule;
 import com.lorritia.testutil.ReactTestApp;
 
@@ -84,6 +88,23 @@ public class CastTest {
         .getRemoteMediaClient().getMediaInfo().getContentId());
     List<Object> playing = app.events("onExoIsPlayingChanged");
     assertTrue(((ReadableMap) playing.get(playing.size() - 1)).getBoolean("isPlaying"));
+  }
+
+  @Test
+  public void castTracksAreChosenByLanguageWhateverTheirIds() {
+    CastContext.setHostCastState(CastState.CONNECTED);
+    CastContext cast = CastContext.getSharedInstance(app.activity);
+    RemoteMediaClient client = cast.getSessionManager().getCurrentCastSession().getRemoteMediaClient();
+    client.load(new MediaInfo("clip", List.of(
+        new MediaTrack(0, MediaTrack.TYPE_AUDIO, MediaTrack.SUBTYPE_UNKNOWN, "English", "en"),
+        new MediaTrack(1, MediaTrack.TYPE_AUDIO, MediaTrack.SUBTYPE_UNKNOWN, "Deutsch", "de"),
+        new MediaTrack(2, MediaTrack.TYPE_TEXT, MediaTrack.SUBTYPE_SUBTITLES, "English", "en"))));
+    CastPlayerTracksManager tracks = new CastPlayerTracksManager(cast);
+
+    tracks.setAudio(new String[] {"en"});
+    tracks.setSubtitle(new String[] {"en"}, true);
+
+    assertArrayEquals(new long[] {0, 2}, client.getActiveTrackIds());
   }
 
   @Test
