@@ -116,8 +116,8 @@ public class PlayerLandscapeViewComponent extends FrameLayout implements View.On
 
   @Override
   public void onOrientationChanged(Orientation orientation, Orientation prevOrientation) {
-    // Any orientation other than PORTRAIT counts as landscape.
-    boolean isLandscape = orientation != Orientation.PORTRAIT;
+    // Any orientation other than PORTRAIT or PORTRAIT_DOWN counts as landscape.
+    boolean isLandscape = orientation != Orientation.PORTRAIT && orientation != Orientation.PORTRAIT_DOWN;
     boolean visible = PlayerViewHolder.getInstance(context).visible;
     // Stored before the visibility decision so other readers of the holder see the current
     // orientation.

@@ -115,7 +115,7 @@ public class PlayerViewComponent extends FrameLayout implements View.OnAttachSta
     //---------- OnOrientationChanged @START
     @Override
     public void onOrientationChanged(Orientation value, Orientation prevOrientation) {
-        boolean isPortrait = value == Orientation.PORTRAIT;
+        boolean isPortrait = value == Orientation.PORTRAIT || value == Orientation.PORTRAIT_DOWN;
         // While the highlights view is shown, orientation changes leave the wrapper where it is.
         if (HighlightsPlayerViewHolder.getInstance(context).isHighlightsView()) return;
         attachWrapperViewToPlayerViewComponent(isPortrait);

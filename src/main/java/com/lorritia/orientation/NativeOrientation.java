@@ -226,6 +226,8 @@ public class NativeOrientation implements OrientationListener {
 
         // Only one release listener runs at a time. A new force replaces the previous one.
         if (this.unlockOrientationEventListener != null) this.unlockOrientationEventListener.disable();
+        // Each force counts its matching readings from zero.
+        rotationCount = 0;
 
         this.unlockOrientationEventListener = new OrientationEventListener(currentActivity, SensorManager.SENSOR_DELAY_UI) {
             @Override

@@ -115,9 +115,8 @@ public class OrientationHelper {
 
         /**
          * Natural portrait maps rotation 0/90/180/270 to
-         * PORTRAIT/LANDSCAPE_LEFT/PORTRAIT/LANDSCAPE_RIGHT. Natural landscape maps them to
-         * LANDSCAPE_LEFT/PORTRAIT/LANDSCAPE_RIGHT/PORTRAIT. Rotation 180 on a portrait device is
-         * reported as PORTRAIT.
+         * PORTRAIT/LANDSCAPE_LEFT/PORTRAIT_DOWN/LANDSCAPE_RIGHT. Natural landscape maps them to
+         * LANDSCAPE_LEFT/PORTRAIT/LANDSCAPE_RIGHT/PORTRAIT_DOWN.
          */
         private Orientation updateOrientation() {
             Activity currentActivity = context.getCurrentActivity();
@@ -151,7 +150,7 @@ public class OrientationHelper {
                     break;
                 case Surface.ROTATION_180:
                     if (isNaturalPortrait) {
-                        currentOrientation = Orientation.PORTRAIT;
+                        currentOrientation = Orientation.PORTRAIT_DOWN;
                     } else {
                         currentOrientation = Orientation.LANDSCAPE_RIGHT;
                     }
@@ -160,7 +159,7 @@ public class OrientationHelper {
                     if (isNaturalPortrait) {
                         currentOrientation = Orientation.LANDSCAPE_RIGHT;
                     } else {
-                        currentOrientation = Orientation.PORTRAIT;
+                        currentOrientation = Orientation.PORTRAIT_DOWN;
                     }
                     break;
                 // Any unrecognised rotation value is treated like rotation 0.

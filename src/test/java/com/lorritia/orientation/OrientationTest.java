@@ -2,8 +2,10 @@ package com.lorritia.orientation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.view.Surface;
 import android.view.View;
 
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -57,6 +60,25 @@ public class OrientationTest {
         assertEquals("LANDSCAPE_LEFT", last("onOrientationChange").getString("orientation"));
         app.rotate(false);
         assertEquals("PORTRAIT", last("onOrientationChange").getString("orientation"));
+    }
+
+    @Test
+    public void aPhoneTurnedUpsideDownIsPortraitDown() {
+        shadowOf(app.activity.getDisplay()).setRotation(Surface.ROTATION_180);
+        OrientationModule module = app.module("RCTOrientation");
+        module.initOrientation(new JavaOnlyMap());
+        app.idle();
+        assertEquals("PORTRAIT_DOWN", last("onInitialised").getString("orientation"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aLandscapeTabletTurnedTheOtherWayIsPortraitDown() {
+        shadowOf(app.activity.getDisplay()).setRotation(Surface.ROTATION_0);  // the tablet's natural position
+        OrientationHelper helper = new OrientationHelper(app.context, null, "test");
+        shadowOf(app.activity.getDisplay()).setRotation(Surface.ROTATION_270);
+        assertEquals(Orientation.PORTRAIT_DOWN, helper.getCurrentOrientation());
+        helper.destroy();
     }
 
     @Test

@@ -37,8 +37,10 @@ public class HighlightsPlayerViewHolder implements OrientationListener {
 
     @Override
     public void onOrientationChanged(Orientation newOrientation, Orientation prevOrientation) {
-        // Any new orientation other than PORTRAIT attaches the player to the landscape view.
-        attachWrapperViewToPlayerViewComponent(newOrientation == Orientation.PORTRAIT);
+        // Any new orientation other than PORTRAIT or PORTRAIT_DOWN attaches the player to the
+        // landscape view.
+        attachWrapperViewToPlayerViewComponent(newOrientation == Orientation.PORTRAIT
+                || newOrientation == Orientation.PORTRAIT_DOWN);
     }
 
     public static HighlightsPlayerViewHolder getInstance(ReactContext context) {
