@@ -107,8 +107,8 @@ public class EpgModule extends ReactContextBaseJavaModule {
         String strChannels = convertArrayToJson(channels).toString();
         // The JS array goes to JSON text and then through Gson, so its items must match
         // ChannelGsonItem fields. Null entries were already dropped by convertArrayToJson.
-        Type stringStringMap = new TypeToken<ChannelGson>() {}.getType();
-        List<ChannelGsonItem> channelGson = new Gson().fromJson(strChannels, stringStringMap);
+        Type channelListType = new TypeToken<ChannelGson>() {}.getType();
+        List<ChannelGsonItem> channelGson = new Gson().fromJson(strChannels, channelListType);
         List<Channel> channelList = new ArrayList<>();
         for (ChannelGsonItem channelGsonItem: channelGson) {
           channelList.add(channelGsonItem.toChannel());

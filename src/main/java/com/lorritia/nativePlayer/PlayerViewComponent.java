@@ -225,11 +225,11 @@ public class PlayerViewComponent extends FrameLayout implements View.OnAttachSta
      * Returns true when the view must be added to the target: it had no parent, or it was removed
      * from a different one. Returns false when it already sits in the target.
      */
-    private boolean removeViewFromParentAndShouldAdd(View review, View myViewGroup) {
-        ViewGroup parent = (ViewGroup) review.getParent();
-        if (parent != myViewGroup) {
+    private boolean removeViewFromParentAndShouldAdd(View view, View target) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        if (parent != target) {
             if (parent instanceof ViewGroup) {
-                parent.removeView(review);
+                parent.removeView(view);
                 return true;
             }
         }

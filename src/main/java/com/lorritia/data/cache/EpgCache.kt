@@ -77,14 +77,14 @@ class EpgCache() {
         // on existing entries being in time order.
         val insertIndex = existingEntries.binarySearch { existingEntry ->
             if (existingEntry.endTimeSec * 1000 > insertEpochMilliseconds) 1 else -1
-        }.let { if (it < 0) -it - 1 else it }  // get position for insertion via binaySearch
+        }.let { if (it < 0) -it - 1 else it }  // get position for insertion via binarySearch
 
         // Existing entries from insertIndex up to the first one starting at or after the batch end
         // overlap the batch and are replaced. Example: existing 10-11, 11-12, 12-13 and batch
         // 11-12 give insertIndex 1, second index 2, so one entry is removed.
         val indexCorrection = existingEntries.binarySearch { existingEntry ->
-            val esms = existingEntry.startTimeSec * 1000
-            if (esms == insertLastEpochMilliseconds) 0 else if (esms > insertLastEpochMilliseconds) 1 else -1
+            val existingStartMs = existingEntry.startTimeSec * 1000
+            if (existingStartMs == insertLastEpochMilliseconds) 0 else if (existingStartMs > insertLastEpochMilliseconds) 1 else -1
         }.let { if (it < 0) -it - 1 else it } - insertIndex
 
         // Clamped at zero so nothing is removed when no entry overlaps.
