@@ -160,10 +160,6 @@ class EpgFragment : ProgramGuideFragment<EpgFragment.SimpleProgram>(), Lifecycle
             Log.w(TAG, "Unable to open schedule: $programGuideSchedule")
             return
         }
-        val now = Instant.ofEpochMilli(programGuideSchedule.startsAtMillis)
-            .atZone(ZoneId.systemDefault())
-        val now2 = Instant.ofEpochMilli(programGuideSchedule.endsAtMillis)
-            .atZone(ZoneId.systemDefault())
         lastSelectedProgram = programGuideSchedule
         mListener.onEpgProgramSelected(simpleProgram.id)
     }

@@ -24,7 +24,7 @@ public class LimitOrientationViewComponent extends ReactViewGroup implements Ori
     /**
      * Random id used here only to tell instances apart in the logs.
      */
-    private int componentId = (int) (Math.random() * (double) Integer.MAX_VALUE);
+    private int componentId = (int) (Math.random() * Integer.MAX_VALUE);
 
     private List<Orientation> orientations = new ArrayList<>();
     private Orientation currentOrientation;
