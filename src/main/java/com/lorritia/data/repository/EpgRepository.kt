@@ -3,6 +3,9 @@ package com.lorritia.data.repository
 import android.util.Log
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.common.base.Strings
+import com.lorritia.config.Constants.EPG_BEGIN_OFFSET_DAYS
+import com.lorritia.config.Constants.TIMEFRAME_LOAD_BATCH_SIZE
+import com.lorritia.config.Constants.TIMEFRAME_SIZE_MS
 import com.lorritia.data.api.ApiFactory
 import com.lorritia.data.api.EpgApi
 import com.lorritia.data.cache.DayCache
@@ -19,7 +22,6 @@ import java.util.concurrent.Executors
 import javax.inject.Singleton
 import kotlin.math.ceil
 import kotlin.math.floor
-import org.threeten.bp.Duration
 import org.threeten.bp.LocalTime
 import org.threeten.bp.ZonedDateTime
 
@@ -47,9 +49,9 @@ constructor(dataBaseUrl: String, context: ReactApplicationContext) {
                 from,
                 to,
                 initial,
-                Duration.ofHours(1).toMillis()
+                TIMEFRAME_SIZE_MS
             ),
-            50
+            TIMEFRAME_LOAD_BATCH_SIZE
         )
     }
 
@@ -201,7 +203,7 @@ constructor(dataBaseUrl: String, context: ReactApplicationContext) {
         if (updateDayCache) {
             // Midnight today in the system default zone.
             val today = ZonedDateTime.now().with(LocalTime.MIN)
-            val startOfEpg = today.plusDays(-7)
+            val startOfEpg = today.plusDays(EPG_BEGIN_OFFSET_DAYS.toLong())
             val endOfEpg = today.plusDays(8)
             this.dayCache = DayCache(
                 dayOfMonth,
