@@ -79,24 +79,20 @@ class ProgramGuideGridView @JvmOverloads constructor(
         velocityTracker = VelocityTracker.obtain()
     }
 
-    override fun onInterceptTouchEvent(e: MotionEvent): Boolean {
+    /** Records the event for the drag and the fling; true when it starts a horizontal drag. */
+    private fun trackDrag(e: MotionEvent): Boolean {
         if (e.actionMasked == MotionEvent.ACTION_DOWN) onDown(e)
         velocityTracker?.addMovement(e)
-        if (!draggingHorizontally && startsHorizontalDrag(e)) {
-            draggingHorizontally = true
-            stopScroll()
-            return true
-        }
-        return super.onInterceptTouchEvent(e)
+        if (draggingHorizontally || !startsHorizontalDrag(e)) return false
+        draggingHorizontally = true
+        stopScroll()
+        return true
     }
 
+    override fun onInterceptTouchEvent(e: MotionEvent): Boolean = trackDrag(e) || super.onInterceptTouchEvent(e)
+
     override fun onTouchEvent(e: MotionEvent): Boolean {
-        if (e.actionMasked == MotionEvent.ACTION_DOWN) onDown(e)
-        velocityTracker?.addMovement(e)
-        if (!draggingHorizontally && startsHorizontalDrag(e)) {
-            draggingHorizontally = true
-            stopScroll()
-        }
+        trackDrag(e)
         val manager = manager
         if (!draggingHorizontally || manager == null) return super.onTouchEvent(e)
         when (e.actionMasked) {
